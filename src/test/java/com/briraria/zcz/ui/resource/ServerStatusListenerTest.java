@@ -1,0 +1,70 @@
+package com.briraria.zcz.ui.resource;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Test;
+
+public class ServerStatusListenerTest {
+
+	/**
+	 * Answers each line on port 5678 until closed, closing its connections with it.
+	 */
+	private static ServerSocket answeringServer() throws Exception {
+		final ServerSocket server = new ServerSocket(5678);
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					while (true) {
+						final Socket client = server.accept();
+						new Thread() {
+							@Override
+							public void run() {
+								try (Socket c = client;
+										BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
+										PrintWriter out = new PrintWriter(c.getOutputStream(), true)) {
+									while (in.readLine() != null && !server.isClosed())
+										out.println("started");
+								} catch (Exception e) {
+								}
+							}
+						}.start();
+					}
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		return server;
+	}
+
+	private static boolean waitFor(ServerStatusListener listener, boolean status) throws Exception {
+		for (int i = 0; i < 50 && listener.isServerstatus() != status; i++)
+			Thread.sleep(100);
+		return listener.isServerstatus() == status;
+	}
+
+	@Test
+	public void oneShotProbe() throws Exception {
+		ServerSocket server = answeringServer();
+		assertTrue(new ServerStatusListener().isServerStart());
+		server.close();
+		assertFalse(new ServerStatusListener().isServerStart());
+	}
+
+	@Test
+	public void listenerFollowsTheServer() throws Exception {
+		ServerSocket server = answeringServer();
+		ServerStatusListener listener = new ServerStatusListener();
+		listener.start();
+		assertTrue(waitFor(listener, true));
+		server.close();
+		assertTrue(waitFor(listener, false));
+	}
+}
