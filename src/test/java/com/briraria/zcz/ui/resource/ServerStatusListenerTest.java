@@ -16,32 +16,43 @@ public class ServerStatusListenerTest {
 	/**
 	 * Answers each line on port 5678 until closed, closing its connections with it.
 	 */
-	private static ServerSocket answeringServer() throws Exception {
-		final ServerSocket server = new ServerSocket(5678);
-		new Thread() {
-			@Override
-			public void run() {
-				try {
-					while (true) {
-						final Socket client = server.accept();
-						new Thread() {
-							@Override
-							public void run() {
-								try (Socket c = client;
-										BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
-										PrintWriter out = new PrintWriter(c.getOutputStream(), true)) {
-									while (in.readLine() != null && !server.isClosed())
-										out.println("started");
-								} catch (Exception e) {
-								}
+	private static class AnsweringServer extends Thread {
+		private final ServerSocket server;
+
+		AnsweringServer() throws Exception {
+			server = new ServerSocket(5678);
+			start();
+		}
+
+		@Override
+		public void run() {
+			try {
+				while (true) {
+					final Socket client = server.accept();
+					new Thread() {
+						@Override
+						public void run() {
+							try (Socket c = client;
+									BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
+									PrintWriter out = new PrintWriter(c.getOutputStream(), true)) {
+								while (in.readLine() != null && !server.isClosed())
+									out.println("started");
+							} catch (Exception e) {
 							}
-						}.start();
-					}
-				} catch (Exception e) {
+						}
+					}.start();
 				}
+			} catch (Exception e) {
 			}
-		}.start();
-		return server;
+		}
+
+		/**
+		 * Returns once the port is really closed, which is when the blocked accept has ended.
+		 */
+		void close() throws Exception {
+			server.close();
+			join();
+		}
 	}
 
 	private static boolean waitFor(ServerStatusListener listener, boolean status) throws Exception {
@@ -52,7 +63,7 @@ public class ServerStatusListenerTest {
 
 	@Test
 	public void oneShotProbe() throws Exception {
-		ServerSocket server = answeringServer();
+		AnsweringServer server = new AnsweringServer();
 		assertTrue(new ServerStatusListener().isServerStart());
 		server.close();
 		assertFalse(new ServerStatusListener().isServerStart());
@@ -60,7 +71,7 @@ public class ServerStatusListenerTest {
 
 	@Test
 	public void listenerFollowsTheServer() throws Exception {
-		ServerSocket server = answeringServer();
+		AnsweringServer server = new AnsweringServer();
 		ServerStatusListener listener = new ServerStatusListener();
 		listener.start();
 		assertTrue(waitFor(listener, true));
