@@ -61,6 +61,7 @@ public class ChangeINIFile {
 			fw1.write(txtinifile);
 			fw1.close();
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 

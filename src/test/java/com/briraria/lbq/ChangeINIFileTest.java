@@ -1,8 +1,11 @@
 package com.briraria.lbq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -32,5 +35,18 @@ public class ChangeINIFileTest {
 		File file = ini("# note\nhost=[--1--]\n");
 		ChangeINIFile.main(new String[] { file.getPath() });
 		assertEquals("# note\nhost=[--1--]\n", Files.readString(file.toPath()));
+	}
+
+	@Test
+	public void reportsAMissingFile() {
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream systemErr = System.err;
+		System.setErr(new PrintStream(err, true));
+		try {
+			ChangeINIFile.main(new String[] { new File(folder.getRoot(), "missing.ini").getPath(), "x" });
+		} finally {
+			System.setErr(systemErr);
+		}
+		assertTrue(err.toString(), err.toString().contains("missing.ini"));
 	}
 }

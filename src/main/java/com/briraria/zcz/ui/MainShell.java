@@ -48,9 +48,9 @@ public class MainShell {
 	 */
 	private static final String JMXSERVICEURL =  "service:jmx:rmi:///jndi/rmi://localhost:${serverNamingPort}/JMXConnector";
 	/**
-	 * JMX连接用户Credentials
+	 * JMX连接用户Credentials, from jmxUser and jmxPassword in server.conf
 	 */
-	private static final String[] JMX_SERVER_CREDENTIALS=new String[]{"system", "PASSWORD"} ;
+	private String[] jmxServerCredentials;
 	
 	@SuppressWarnings("unused")
 	private static final String LAST_GBEAN_OBJECT_NAME = "geronimo.config:name=\"com.briraria.passsyn.server/briraria-node-server/1.0-SNAPSHOT/car\"";
@@ -110,15 +110,16 @@ public class MainShell {
  
 	/**
 	 * Reads server.conf from the working directory. If loading fails, an empty file is written and
-	 * the defaults apply: port "", serverName "QMSBuilderServices", tooltip "".
+	 * the defaults apply: port "", serverName "QMSBuilderServices", tooltip "", JMX user and
+	 * password "".
 	 */
 	public MainShell() {
 		Properties pt = new Properties();
-		try {
-			pt.load(new FileInputStream(CONFIG_FILE));
+		try (FileInputStream in = new FileInputStream(CONFIG_FILE)) {
+			pt.load(in);
 		} catch (Exception e) {
-			try {
-				pt.store(new FileOutputStream(CONFIG_FILE), "");
+			try (FileOutputStream out = new FileOutputStream(CONFIG_FILE)) {
+				pt.store(out, "");
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -127,6 +128,7 @@ public class MainShell {
 		serverNamingPort = pt.getProperty("serverNamingPort", "");
 		serverName = pt.getProperty("serverName", "QMSBuilderServices");
 		serverToolTip = pt.getProperty("serverToolTip", "");		
+		jmxServerCredentials = new String[]{pt.getProperty("jmxUser", ""), pt.getProperty("jmxPassword", "")};
 	}
 	
 	private void init() {
@@ -198,8 +200,15 @@ public class MainShell {
 		}
 	}
  
-	private void setImage(Image image) {
-		item.setImage(image);
+	/**
+	 * Sets the tray icon on the display thread; from another thread, waits until it is set.
+	 */
+	private void setImage(final Image image) {
+		display.syncExec(new Runnable() {
+			public void run() {
+				item.setImage(image);
+			}
+		});
 	}
  
 	private void initTray() { 
@@ -232,7 +241,7 @@ public class MainShell {
 					shell.setVisible(false);
 				} else {
 					// With no window open, a tray click acts like the Start menu entry.
-					doEvent(menuTexts[MENU_START]);
+					doEventInThread(menuTexts[MENU_START]);
 				}									
 			}  
 		});
@@ -267,8 +276,22 @@ public class MainShell {
 	}
  
 	/**
-	 * Runs on the caller's thread, which for menu clicks is the UI thread. The process wait and
-	 * the polling loops below block it until they finish.
+	 * Runs doEvent on a thread of its own, so that the UI thread goes on dispatching (and the icon
+	 * blinks) while a start or stop waits.
+	 */
+	private void doEventInThread(final String menuText) {
+		new Thread() {
+			@Override
+			public void run() {
+				doEvent(menuText);
+			}
+		}.start();
+	}
+
+	/**
+	 * Runs on the caller's thread, which for menu and tray clicks is the one doEventInThread starts:
+	 * the process wait and the polling loops below block that thread until they finish, and the
+	 * icon and menu are set on the display thread.
 	 */
 	private void doEvent(String menuText) {
 		
@@ -289,7 +312,11 @@ public class MainShell {
 				@SuppressWarnings("unused")
 				int exit = p.waitFor();
 				waitingForServerStart();
-				setIconByServerStatus();
+				display.syncExec(new Runnable() {
+					public void run() {
+						setIconByServerStatus();
+					}
+				});
 			} catch (Exception e) {
 				System.out.println("server start failed!");
 				e.printStackTrace();
@@ -303,7 +330,11 @@ public class MainShell {
 				@SuppressWarnings("unused")
 				int exit = p.waitFor();
 				waitingForServerStop();
-				setIconByServerStatus();
+				display.syncExec(new Runnable() {
+					public void run() {
+						setIconByServerStatus();
+					}
+				});
 			} catch (Exception e) {
 				System.out.println("server stop failed!");
 				e.printStackTrace();
@@ -363,7 +394,7 @@ public class MainShell {
 			try{
 				JMXServiceURL serviceURL = new JMXServiceURL(JMXSERVICEURL.replace("${serverNamingPort}", serverNamingPort));
 				Map<String, Object> crendialMap = new HashMap<String, Object> ();
-				crendialMap.put(JMXConnector.CREDENTIALS, JMX_SERVER_CREDENTIALS);
+				crendialMap.put(JMXConnector.CREDENTIALS, jmxServerCredentials);
 				
 				// Kept in jmxc so closeServerConnection can close it. Each call replaces the
 				// stored connector. Any failure returns null.
@@ -425,7 +456,7 @@ public class MainShell {
 		public void widgetSelected(SelectionEvent event) {			
 			MenuItem target = (MenuItem)event.getSource();
 			System.out.println(target.getText());
-			doEvent(target.getText());		
+			doEventInThread(target.getText());		
 		}	
 	}
 }

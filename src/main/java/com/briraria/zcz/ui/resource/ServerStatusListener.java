@@ -12,7 +12,7 @@ public class ServerStatusListener extends Thread {
 	 * Milliseconds between probes and between reconnect attempts.
 	 */
 	private static long checkTime = 1000; // 1s
-	private boolean serverstatus;
+	private volatile boolean serverstatus;
 	private Socket server;
 
 	public void setServerstatus(boolean status) {
@@ -82,6 +82,8 @@ public class ServerStatusListener extends Thread {
 	 * is null.
 	 */
 	public boolean isServerStart() {
+		// this probe's own socket, which a failed probe closes
+		Socket server = null;
 		try {
 			server = new Socket(InetAddress.getLocalHost(), 5678);
 			BufferedReader is = new BufferedReader(new InputStreamReader(server
@@ -97,6 +99,12 @@ public class ServerStatusListener extends Thread {
 			server.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (server != null) {
+					server.close();
+				}
+			} catch (Exception ce) {
+			}
 			return false;
 		}
 		return true;
