@@ -154,7 +154,7 @@ public class MainShell {
 	 */
 	private Composite initShell() {
 		shell = new Shell(display, SWT.MIN | SWT.MAX);
-		shell.setImage(IconHolder.getInstance().getImage(1));
+		shell.setImage(IconHolder.getInstance().getImage(IconHolder.icoTitle));
 		return shell;
 	}
  
@@ -221,18 +221,17 @@ public class MainShell {
 		item = new TrayItem(systemTray, SWT.NONE);		
 		initMenu();
  
-		// Menu item 0 is Start and item 1 is Stop. Exactly one of them is enabled, to match the
-		// service state.
+		// Exactly one of Start and Stop is enabled, to match the service state.
 		if (isServerStarted()) {
 			System.out.println("server started");
-			item.setImage(IconHolder.getInstance().getImage(0));
-			menu.getItem(0).setEnabled(false);
-			menu.getItem(1).setEnabled(true);
+			item.setImage(IconHolder.getInstance().getImage(IconHolder.icoOnline));
+			menu.getItem(MENU_START).setEnabled(false);
+			menu.getItem(MENU_STOP).setEnabled(true);
 		} else {
 			System.out.println("server stoped");
-			item.setImage(IconHolder.getInstance().getImage(2));
-			menu.getItem(0).setEnabled(true);
-			menu.getItem(1).setEnabled(false);
+			item.setImage(IconHolder.getInstance().getImage(IconHolder.icoRed));
+			menu.getItem(MENU_START).setEnabled(true);
+			menu.getItem(MENU_STOP).setEnabled(false);
 		} 
 		item.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
@@ -358,15 +357,15 @@ public class MainShell {
 	}
 	
 	/**
-	 * Alternates icons 0 and 2 every 500 ms, for up to 100 rounds (about 100 s), until the service
-	 * reports started.
+	 * Alternates the online and offline icons every 500 ms, for up to 100 rounds (about 100 s),
+	 * until the service reports started.
 	 */
 	private void waitingForServerStart() {
 		for (int i = 0; i < 100; i ++) {
 			if (!isServerStarted()) {
-				setImage(IconHolder.getInstance().getImage(0));
+				setImage(IconHolder.getInstance().getImage(IconHolder.icoOnline));
 				sleep(500L);
-				setImage(IconHolder.getInstance().getImage(2));
+				setImage(IconHolder.getInstance().getImage(IconHolder.icoRed));
 				sleep(500L);
 			} else break;
 		}
@@ -432,15 +431,15 @@ public class MainShell {
 	
 	public void setIconByServerStatus() {
 		if (isServerStarted()) {
-			setImage(IconHolder.getInstance().getImage(0));
-			menu.getItem(0).setEnabled(false);
-			menu.getItem(1).setEnabled(true);
+			setImage(IconHolder.getInstance().getImage(IconHolder.icoOnline));
+			menu.getItem(MENU_START).setEnabled(false);
+			menu.getItem(MENU_STOP).setEnabled(true);
 		} 
 		// Status is queried a second time here. Each branch sets a matching icon and menu pair.
 		if (isServerStoped()) {
-			setImage(IconHolder.getInstance().getImage(2));
-			menu.getItem(0).setEnabled(true);
-			menu.getItem(1).setEnabled(false);
+			setImage(IconHolder.getInstance().getImage(IconHolder.icoRed));
+			menu.getItem(MENU_START).setEnabled(true);
+			menu.getItem(MENU_STOP).setEnabled(false);
 		}
 	}
 	

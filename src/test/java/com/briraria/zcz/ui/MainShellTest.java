@@ -45,8 +45,8 @@ public class MainShellTest {
 			if (event.widget instanceof Menu)
 				menu = (Menu) event.widget;
 		});
-		final Image online = IconHolder.getInstance().getImage(0);
-		final Image offline = IconHolder.getInstance().getImage(2);
+		final Image online = IconHolder.getInstance().getImage(IconHolder.icoOnline);
+		final Image offline = IconHolder.getInstance().getImage(IconHolder.icoRed);
 		display.timerExec(500, () -> {
 			final TrayItem item = display.getSystemTray().getItem(0);
 			// a left click, which returns before the service is up
