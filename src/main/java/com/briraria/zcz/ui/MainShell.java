@@ -42,7 +42,7 @@ public class MainShell {
 	/**
 	 * 服务用来启动JMX的端口号
 	 */
-	private static String serverNamingPort = "";;
+	private static String serverNamingPort = "";
 	/**
 	 * JMXServiceURL
 	 */
@@ -308,8 +308,7 @@ public class MainShell {
 			Process p = null;
 			try {
 				p = Runtime.getRuntime().exec(cmd);
-				@SuppressWarnings("unused")
-				int exit = p.waitFor();
+				p.waitFor();
 				waitingForServerStart();
 				display.syncExec(new Runnable() {
 					public void run() {
@@ -326,8 +325,7 @@ public class MainShell {
 			Process p = null;
 			try {
 				p = Runtime.getRuntime().exec(cmd);
-				@SuppressWarnings("unused")
-				int exit = p.waitFor();
+				p.waitFor();
 				waitingForServerStop();
 				display.syncExec(new Runnable() {
 					public void run() {

@@ -60,8 +60,7 @@ public class IconHolder {
 	}
 
 	private Image getImage(String resourceName) {
-		Image img = null;
-		img = registry.get(resourceName);
+		Image img = registry.get(resourceName);
 		// Images load once and are cached by path; a failed load is not cached, so it is retried
 		// on every call.
 		if (img == null) {

@@ -50,7 +50,6 @@ public class ServerStatusListener extends Thread {
 						throw new IOException("connection closed");
 					setServerstatus(true);
 					try {
-						Thread.currentThread();
 						// An interrupt is only printed and does not stop the loop.
 						Thread.sleep(checkTime);
 					} catch (InterruptedException ie) {
@@ -67,7 +66,6 @@ public class ServerStatusListener extends Thread {
  
 				setServerstatus(false);
 				try {
-					Thread.currentThread();
 					Thread.sleep(checkTime);
 				} catch (InterruptedException ie) {
 					ie.printStackTrace();
