@@ -57,9 +57,9 @@ public class ChangeINIFile {
 			}
 			br.close();
 			
-			FileWriter fw1 = new FileWriter(in);
-			fw1.write(txtinifile);
-			fw1.close();
+			FileWriter fw = new FileWriter(in);
+			fw.write(txtinifile);
+			fw.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -101,8 +101,8 @@ public class ConfigDialog extends Dialog {
 		 
 		 Button okButton = new Button(shell, SWT.PUSH); 
 		 okButton.setText("确定");
-		 GridData gridData2 = new GridData(GridData.FILL_HORIZONTAL);
-		 okButton.setLayoutData(gridData2);
+		 GridData okData = new GridData(GridData.FILL_HORIZONTAL);
+		 okButton.setLayoutData(okData);
 		 okButton.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e) {
 				input = text.getText();
@@ -112,8 +112,8 @@ public class ConfigDialog extends Dialog {
 		 
 		 Button cancleButton = new Button(shell, SWT.PUSH); 
 		 cancleButton.setText("取消");
-		 GridData gridData1 = new GridData(GridData.FILL_HORIZONTAL);
-		 cancleButton.setLayoutData(gridData1);
+		 GridData cancelData = new GridData(GridData.FILL_HORIZONTAL);
+		 cancleButton.setLayoutData(cancelData);
 		 cancleButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				// null tells the caller of open() that the dialog was cancelled.

@@ -85,7 +85,7 @@ public class MainShell {
 	private String serverToolTip = "";
 	
 	//菜单所指向的action
-	private static final int[] urls = {
+	private static final int[] menuActions = {
 		MENU_START,
 		MENU_STOP,
 		MENU_EXIT
@@ -95,7 +95,7 @@ public class MainShell {
 	private static final long checkTime = 1000L;
 	
 	//菜单文本到action的映射
-	private Map<String,String> urlMap = null;
+	private Map<String,String> menuActionMap = null;
 	// 服务状态侦听者
 	private ServerStatusListener serverStatusListener = new ServerStatusListener();
 	
@@ -255,11 +255,11 @@ public class MainShell {
 	private void initMenu() {
 		menu = new Menu(mainShell, SWT.POP_UP);				
 		
-		// Maps each menu text to its action index as a string. This relies on menuTexts and urls
-		// having the same order and length.
-		urlMap = new HashMap<String, String>();
+		// Maps each menu text to its action index as a string. This relies on menuTexts and
+		// menuActions having the same order and length.
+		menuActionMap = new HashMap<String, String>();
 		for (int i = 0; i < menuTexts.length; i++) {
-			urlMap.put(menuTexts[i], String.valueOf(urls[i]));
+			menuActionMap.put(menuTexts[i], String.valueOf(menuActions[i]));
 		}
 			
 		createMenuItem(menu,MENU_START);
@@ -295,7 +295,7 @@ public class MainShell {
 	private void doEvent(String menuText) {
 		
 		// menuText must be one of menuTexts; otherwise action is null.
-		String action = urlMap.get(menuText);
+		String action = menuActionMap.get(menuText);
  
 		// Closes the JMX connection before the JVM exits.
 		if (action.equals(String.valueOf(MENU_EXIT)) ) {
